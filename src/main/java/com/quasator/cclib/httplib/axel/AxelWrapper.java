@@ -13,6 +13,7 @@ public class AxelWrapper {
     private static Logger logger = Logger.getLogger(AxelWrapper.class);
     private static final String PAT_PERCENT = "\\[\\s*(\\d+)%";
     private static final String PAT_SPEED = "\\[\\s*(\\d+\\.\\d+[KM]?B/s)";
+    private static final String PAT_SIZE = "([\\d,]+) bytes";
     private Integer code;
     private Integer percent;
     private String speed;
@@ -31,7 +32,7 @@ public class AxelWrapper {
 
     public boolean isSuccessDownload() {
         if (working) return false;
-        if (this.code==null) return false;
+        if (this.code==null || this.code != 0) return false;
         return true;
     }
     public void download() {
@@ -59,8 +60,7 @@ public class AxelWrapper {
             while ((line = br.readLine()) != null) {
                 try {
                     if (line.startsWith("File size: ")){
-                        String[] data = line.split(" ");
-                        String sizeString = data[2];
+                        String sizeString = RegexUtil.getMatchString(line, PAT_SIZE);
                         if(sizeString!=null){
                             sizeString = sizeString.replace(",", "");
                             this.fileSize = Long.parseLong(sizeString);
@@ -71,7 +71,10 @@ public class AxelWrapper {
                         String percentString = RegexUtil.getMatchString(line, PAT_PERCENT);
                          if (percentString != null)
                              this.percent = Integer.parseInt(percentString);
-                        this.speed = RegexUtil.getMatchString(line, PAT_SPEED);
+                        // axel的最后一行进度没有速度，保留上一行的速度
+                        String speedString = RegexUtil.getMatchString(line, PAT_SPEED);
+                        if (speedString != null)
+                            this.speed = speedString;
                     }
                 } catch (NumberFormatException e) {
                     logger.error("",e);
