@@ -31,8 +31,8 @@ public class DruidManager {
 			throw new DruidException(String.format("Can not get stream from config file named %s.", configName));
 		}
 		Properties properties = new Properties();
-		try {
-			properties.load(stream);
+		try (InputStream in = stream) {
+			properties.load(in);
 		} catch (IOException e) {
 			throw new DruidException(e);
 		}

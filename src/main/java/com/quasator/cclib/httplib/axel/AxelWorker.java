@@ -7,10 +7,10 @@ import org.apache.log4j.Logger;
 public class AxelWorker extends Thread {
     private static Logger logger = Logger.getLogger(AxelWorker.class);
     public AxelQueue queue;
-    public AxelTask curTask;
+    public volatile AxelTask curTask;
     private int connectionNum;
     private int maxSpeed;
-    public AxelWrapper wrapper;
+    public volatile AxelWrapper wrapper;
 
     public AxelWorker(AxelQueue q,int connectionNum, int maxSpeed) {
         this.queue = q;

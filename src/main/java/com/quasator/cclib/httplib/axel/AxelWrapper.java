@@ -15,8 +15,8 @@ public class AxelWrapper {
     private static final String PAT_SPEED = "\\[\\s*(\\d+\\.\\d+[KM]?B/s)";
     private static final String PAT_SIZE = "([\\d,]+) bytes";
     private Integer code;
-    private Integer percent;
-    private String speed;
+    private volatile Integer percent;
+    private volatile String speed;
     private Long fileSize;
     private String url;
     private String filePath;
@@ -37,7 +37,7 @@ public class AxelWrapper {
     }
     public void download() {
         File dstDir = new File(filePath).getParentFile();
-        if (!dstDir.exists()){
+        if (dstDir != null && !dstDir.exists()){
             dstDir.mkdirs();
         }
         String downloadCommand = String.format("axel -a -n %d -s %d %s -o %s", connectionNum,

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class HttpWorker extends Thread {
     private static Logger logger = Logger.getLogger(HttpWorker.class);
     private HttpQueue queue;
-    public HttpTask curTask;
+    public volatile HttpTask curTask;
 
     public HttpWorker(HttpQueue q) {
         this.queue = q;

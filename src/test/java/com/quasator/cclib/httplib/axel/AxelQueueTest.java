@@ -101,6 +101,18 @@ public class AxelQueueTest {
     }
 
     @Test
+    public void bareFileNameIsDownloadedIntoTmp() {
+        String name = "cclib-axel-" + System.nanoTime() + ".bin";
+        AxelWrapper wrapper = new AxelWrapper(base + "/bare.bin", name, 1, 0);
+        try {
+            wrapper.download();
+            assertTrue(wrapper.isSuccessDownload());
+        } finally {
+            new File("/tmp", name).delete();
+        }
+    }
+
+    @Test
     public void missingFileIsReportedAsFailure() throws Exception {
         AxelQueue queue = new AxelQueue(1, 2, 0, 1);
         Task task = new Task(base + "/missing", new File(folder.getRoot(), "missing"));

@@ -70,7 +70,8 @@ public class EntityDesp {
 		columnDefinations.addAll(getConstraintDefStrings(ConstraintType.KEY));
 		columnDefinations.addAll(getConstraintDefStrings(ConstraintType.UNIQUE));
 		definations.add(StringUtil.join(",\n", columnDefinations));
-		definations.add(String.format(") ENGINE=%s DEFAULT CHARSET=%s;\n", table.engine(), table.charset()));
+		definations.add(String.format(") ENGINE=%s DEFAULT CHARSET=%s;\n", table == null ? "InnoDB" : table.engine(),
+				table == null ? "utf8" : table.charset()));
 		return StringUtil.join("\n", definations);
 	}
 
@@ -147,7 +148,8 @@ public class EntityDesp {
 			values.append("?,");
 		}
 
-		return String.format("(%s) VALUES (%s)", names.subSequence(0, names.length() - 1), values.subSequence(0, values.length() - 1));
+		return String.format("(%s) VALUES (%s)", names.subSequence(0, Math.max(0, names.length() - 1)),
+				values.subSequence(0, Math.max(0, values.length() - 1)));
 	}
 
 	public List<Object> valueList(Object obj) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {

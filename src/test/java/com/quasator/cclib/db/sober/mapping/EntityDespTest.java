@@ -51,6 +51,14 @@ public class EntityDespTest {
 		public void setId(Integer id) { this.id = id; }
 	}
 
+	public static class NoTable {
+		@Column("int(11) NOT NULL AUTO_INCREMENT")
+		private Integer id;
+
+		public Integer getId() { return id; }
+		public void setId(Integer id) { this.id = id; }
+	}
+
 	@Table
 	public static class NoId {
 		@Column("int(11)")
@@ -91,6 +99,8 @@ public class EntityDespTest {
 	public void takesSimpleClassNameWithoutTableName() throws Exception {
 		assertTrue(EntityDesp.createFrom(Unnamed.class).tableDefinationString()
 				.startsWith("CREATE TABLE IF NOT EXISTS Unnamed ("));
+		assertTrue(EntityDesp.createFrom(NoTable.class).tableDefinationString()
+				.endsWith(") ENGINE=InnoDB DEFAULT CHARSET=utf8;\n"));
 	}
 
 	@Test
