@@ -59,6 +59,11 @@ public class EntityDesp {
 		KEY, UNIQUE,
 	}
 
+	/** carries @Table's defaults for an entity without the annotation */
+	@Table
+	private static class DefaultTable {
+	}
+
 	public String tableDefinationString() {
 		List<String> definations = new ArrayList<>();
 		definations.add(String.format("CREATE TABLE IF NOT EXISTS %s (", getTableName()));
@@ -70,8 +75,8 @@ public class EntityDesp {
 		columnDefinations.addAll(getConstraintDefStrings(ConstraintType.KEY));
 		columnDefinations.addAll(getConstraintDefStrings(ConstraintType.UNIQUE));
 		definations.add(StringUtil.join(",\n", columnDefinations));
-		definations.add(String.format(") ENGINE=%s DEFAULT CHARSET=%s;\n", table == null ? "InnoDB" : table.engine(),
-				table == null ? "utf8" : table.charset()));
+		Table t = table != null ? table : DefaultTable.class.getAnnotation(Table.class);
+		definations.add(String.format(") ENGINE=%s DEFAULT CHARSET=%s;\n", t.engine(), t.charset()));
 		return StringUtil.join("\n", definations);
 	}
 
