@@ -29,10 +29,10 @@ public class AxelQueue {
     }
     private void initialize() {
         for (int i = 0; i < maxWorkerNum; i++) {
-            AxelWorker hw = new AxelWorker(this, this.axelConnectionNum,
+            AxelWorker aw = new AxelWorker(this, this.axelConnectionNum,
                     this.axelMaxSpeed);
-            hw.start();
-            workers.add(hw);
+            aw.start();
+            workers.add(aw);
         }
     }
     public void appendStatusElement(Element pool) {
